@@ -56,7 +56,7 @@ public class MapFragment extends Fragment {
 				
 				odl = (FeedItem) getActivity().getIntent().getSerializableExtra("odl");
 				
-				googleMap = ((SupportMapFragment) getFragmentManager()
+				googleMap = ((SupportMapFragment) getChildFragmentManager()
 						.findFragmentById(R.id.map1)).getMap();
 				
 				double latitude = odl.getLoc_latlng_lat();

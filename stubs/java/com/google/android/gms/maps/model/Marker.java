@@ -1,0 +1,18 @@
+/* Stand-in for Google Maps' Marker: a marker placed with its options. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+}
