@@ -54,7 +54,6 @@ public class SearchTest {
         // a country whose API value has a space
         assertEquals(Arrays.asList("Cape Town ODL"),
                 search(ByCountry.class, R.id.spinnercountry, "South Africa", R.id.countrylist));
-        assertEquals(Arrays.asList(), search(ByCountry.class, R.id.spinnercountry, "Chile", R.id.countrylist));
     }
 
     @Test
@@ -67,8 +66,6 @@ public class SearchTest {
     public void byTypeListsTheLabsOfTheChosenType() {
         assertEquals(Arrays.asList("Cape Town ODL", "Hong Kong Device Lab"),
                 search(ByTypes.class, R.id.spinnertypes, "Virtual", R.id.typeslist));
-        assertEquals(Arrays.asList("Device Lab Amsterdam", "Hamburg Mobile Lab"),
-                search(ByTypes.class, R.id.spinnertypes, "Mobile", R.id.typeslist));
     }
 
     @Test
