@@ -36,7 +36,7 @@ def find_labs(params):
                        ('brands', lambda l: l['brands_available']),
                        ('types', lambda l: [l['type']]),
                        ('id', lambda l: [str(l['id'])])):
-        if key in params:
+        if values(params, key) or (key == 'id' and key in params):
             wanted = values(params, key)
             labs = [l for l in labs if any(v.lower() in wanted for v in field(l))]
     return labs
@@ -92,10 +92,10 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def do_GET(self):
-        self.answer(parse_qs(urlsplit(self.path).query))
+        self.answer(parse_qs(urlsplit(self.path).query, keep_blank_values=True))
 
     def do_POST(self):
-        params = parse_qs(urlsplit(self.path).query)
+        params = parse_qs(urlsplit(self.path).query, keep_blank_values=True)
         length = int(self.headers.get('Content-Length') or 0)
         for key, vals in parse_qs(self.rfile.read(length).decode('utf-8')).items():
             params.setdefault(key, []).extend(vals)

@@ -80,5 +80,12 @@ public class SearchTest {
         assertEquals("Open Device Lab Berlin", ((FeedItem) list.getItemAtPosition(0)).getName());
         assertEquals("Portland Device Lab", ((FeedItem) list.getItemAtPosition(1)).getName());
         assertEquals(View.GONE, fav.findViewById(R.id.nofav).getVisibility());
+
+        // the last favourite removed: "Favs" is the empty string and no lab is listed
+        fav.getSharedPreferences("PREFERENCE_APP", Context.MODE_PRIVATE).edit().putString("Favs", "").commit();
+        Fav empty = Robolectric.buildActivity(Fav.class).setup().get();
+        ListView emptyList = (ListView) empty.findViewById(R.id.fav_list);
+        Robo.waitUntil(() -> emptyList.getAdapter() != null);
+        assertEquals(0, emptyList.getAdapter().getCount());
     }
 }
