@@ -36,8 +36,8 @@ def find_labs(params):
                        ('brands', lambda l: l['brands_available']),
                        ('types', lambda l: [l['type']]),
                        ('id', lambda l: [str(l['id'])])):
-        if values(params, key) or (key == 'id' and key in params):
-            wanted = values(params, key)
+        wanted = values(params, key)
+        if wanted or (key == 'id' and key in params):
             labs = [l for l in labs if any(v.lower() in wanted for v in field(l))]
     return labs
 
