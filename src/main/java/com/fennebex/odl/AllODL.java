@@ -328,9 +328,9 @@ public class AllODL extends ActionBarActivity {
     }
 
     /**
-     * The POST body is decoded as ISO-8859-1 with an 8-char buffer, and each line gets "\n"
-     * appended. On any I/O failure json stays null. If parsing fails this returns null, and the
-     * caller then skips parseJson.
+     * The POST body is decoded as UTF-8 with an 8-char buffer, and each line gets "\n"
+     * appended. On any I/O failure json stays null. If nothing was downloaded or parsing fails
+     * this returns null, and the caller then skips parseJson.
      */
     public JSONArray getJSONFromUrl(String url) {
 
@@ -344,7 +344,7 @@ public class AllODL extends ActionBarActivity {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
             InputStream is = httpEntity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -358,6 +358,10 @@ public class AllODL extends ActionBarActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // nothing was downloaded
+        if (json == null) {
+            return null;
         }
         //try parse the string to a JSON object
         try {
@@ -420,7 +424,7 @@ public class AllODL extends ActionBarActivity {
                 try {
                     item.setDescription(odls.getString("description"));
                 } catch (JSONException e) {}
-                Log.e("desriptionTAG", odls.getString("description"));
+                Log.e("desriptionTAG", odls.optString("description"));
 
                 try {
                     item.setType(odls.getString("type"));
@@ -516,11 +520,12 @@ public class AllODL extends ActionBarActivity {
                 } catch (JSONException e) {
                 }
 
+                // each lab starts without brands, so none are carried over from the previous one
+                brandsAvailable = null;
                 try {
                     JSONArray brands = odls.getJSONArray("brands_available");
                     int length = brands.length();
-                    // An empty or absent brands_available array leaves brandsAvailable untouched
-                    // before it is passed to the item.
+                    // An empty or absent brands_available array leaves the item without brands.
                     if (length>0) {
                         String[] brandsa = new String[length];
                         for(int j=0;j<length;j++){
@@ -568,7 +573,7 @@ public class AllODL extends ActionBarActivity {
             }
             is.close();
 
-            // The raw body is kept in version. CheckUpdate compares against this, not appversion.
+            // The raw body is kept in version; its app_version field is parsed into appversion below.
             version = sb.toString();
 
         }catch(Exception e){
@@ -644,8 +649,8 @@ public class AllODL extends ActionBarActivity {
     }
 
     /**
-     * Background update check. AsyncTask makes the version field written in doInBackground visible
-     * to onPostExecute.
+     * Background update check. AsyncTask makes the appversion field written in doInBackground
+     * visible to onPostExecute.
      */
     private class CheckUpdate extends AsyncTask<String, Integer, Void> {
 
@@ -656,11 +661,10 @@ public class AllODL extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            // The whole response body is searched for this version text, not the parsed
-            // app_version field. For example, a body of {"app_version":"1.4"} with local text
-            // "1.3" shows the notification, and a local "1.4" does not. A null version (fetch or
-            // read failed) never notifies.
-            if (version != null && !version.contains(getString(R.string.app_version_num)))
+            // The parsed app_version field is compared with the local version text. For example,
+            // {"app_version":"1.4"} with local text "1.3" shows the notification, and a local "1.4"
+            // does not. A null appversion (fetch, read or parse failed) never notifies.
+            if (appversion != null && !appversion.equals(getString(R.string.app_version_num)))
             {
                 showNotification();
             }

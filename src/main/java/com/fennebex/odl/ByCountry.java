@@ -334,9 +334,8 @@ public class ByCountry extends ActionBarActivity {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream is = httpEntity.getContent();
-			// Each byte becomes exactly one character; no multi-byte decoding is done. The buffer
-			// size 8 counts characters.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"), 8);
+			// The body is decoded as UTF-8, as JSON is sent. The buffer size 8 counts characters.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -353,12 +352,16 @@ public class ByCountry extends ActionBarActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// nothing was downloaded
+		if (json == null) {
+			return null;
+		}
 		try {
 			jArray = new JSONArray(json);
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
 		}
-		// Null when the body could not be parsed as a JSON array.
+		// Null when nothing was downloaded or the body could not be parsed as a JSON array.
 		return jArray;
 	}
 	
@@ -370,6 +373,10 @@ public class ByCountry extends ActionBarActivity {
 			// A fresh list replaces the previous one on every parse. It is filled on the
 			// background thread and read in onPostExecute.
 			odlList = new ArrayList<FeedItem>();
+			// no data: leave the list empty
+			if (jArray == null) {
+				return;
+			}
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject odls = jArray.getJSONObject(i);
 				FeedItem item = new FeedItem();

@@ -355,10 +355,10 @@ public class ByDevice extends ActionBarActivity {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			InputStream is = httpEntity.getContent();
 
-			// The body is decoded as ISO-8859-1 and rejoined with "\n" after every line, so the
+			// The body is decoded as UTF-8 and rejoined with "\n" after every line, so the
 			// string always ends with a newline.
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(is, "iso-8859-1"), 8);
+					new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -372,6 +372,11 @@ public class ByDevice extends ActionBarActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+
+		// nothing was downloaded
+		if (json == null) {
+			return null;
 		}
 
 		// try parse the string to a JSON array
@@ -396,6 +401,10 @@ public class ByDevice extends ActionBarActivity {
 		try {
 
 			odlList = new ArrayList<FeedItem>();
+			// no data: leave the list empty
+			if (jObj == null) {
+				return;
+			}
 			for (int i = 0; i < jObj.length(); i++) {
 				// Parsing stops at the first element that is not a JSON object; items added before
 				// it stay in odlList.
@@ -545,6 +554,8 @@ public class ByDevice extends ActionBarActivity {
 
 				}
 				JSONArray brands = null;
+				// each lab starts without brands, so none are carried over from the previous one
+				str2 = null;
 				try {
 					brands = odls.getJSONArray("brands_available");
 					int x = brands.length();

@@ -324,10 +324,10 @@ public class ByTypes extends ActionBarActivity {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
 
-			// The body is decoded as ISO-8859-1 with an 8-character buffer, and every line gets a
+			// The body is decoded as UTF-8 with an 8-character buffer, and every line gets a
 			// trailing newline before parsing.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -519,11 +519,12 @@ public class ByTypes extends ActionBarActivity {
 				} catch (JSONException e) {
 				}
 				
-		        // Array
+		        // Array: each lab starts without brands, so none are carried over from the previous one
+		        str2 = null;
 		        try {
 					JSONArray brands = odls.getJSONArray("brands_available");
 					 int length = brands.length();
-		                // An empty or missing brands array leaves str2 unchanged.
+		                // An empty or missing brands array leaves the item without brands.
 		                if (length > 0) {
 		                    String[] brandsa = new String[length];
 		                    for (int i2 = 0; i2 < length; i2++) {

@@ -339,9 +339,9 @@ public class Fav extends ActionBarActivity {
 
 			InputStream is = entity.getContent();
 
-			// The body is decoded as ISO-8859-1. readLine strips line endings, so "\n" is
+			// The body is decoded as UTF-8. readLine strips line endings, so "\n" is
 			// re-appended to each line.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -518,7 +518,8 @@ public class Fav extends ActionBarActivity {
 				} catch (JSONException e) {
 				}
 
-				// brands available
+				// brands available: each lab starts without brands, so none are carried over
+				brandsAvailable = null;
 				try {
 					JSONArray brands = odls.getJSONArray("brands_available");
 					int length = brands.length();

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.fennebex.odl.model.FeedItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,9 @@ public class AllODLTest {
         assertEquals("ODL London", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("United Kingdom", ((TextView) row.findViewById(R.id.country)).getText().toString());
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0f);
+        // Cape Town (row 5) has no description; the API sends UTF-8; Hong Kong has no brands
+        assertEquals("Gerätelabor Hamburg", ((FeedItem) list.getItemAtPosition(6)).getName());
+        assertNull(((FeedItem) list.getItemAtPosition(7)).getBrands_available());
 
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("7", ((TextView) header.findViewById(R.id.h_id)).getText().toString());
