@@ -88,8 +88,9 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 		String fav = pref.getString("Favs", "-1");
 		
 			// Only the action for the opposite state stays visible: a favourite hides
-			// menu_not_fav, anything else hides menu_fav.
-			if (fav.contains(odl.getId())) {
+			// menu_not_fav, anything else hides menu_fav. Whole "id," tokens are matched, so 2 is
+			// no favourite when only 12 is stored.
+			if (("," + fav).contains("," + odl.getId() + ",")) {
 				isItemFav = true;
 				MenuItem favi = menu.findItem(R.id.menu_not_fav);
 				favi.setVisible(false);
@@ -258,9 +259,9 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
 		String fav = pref.getString("Favs", null);
 
-		String actfav = odl.getId() + ",";
-		// Drops the "id," token, e.g. removing 34 from "12,34," leaves "12,".
-		String editfav = fav.replace(actfav, "");
+		String actfav = "," + odl.getId() + ",";
+		// Drops the whole "id," token, e.g. removing 2 from "12,2," leaves "12,".
+		String editfav = ("," + fav).replace(actfav, ",").substring(1);
 		
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("Favs", editfav);

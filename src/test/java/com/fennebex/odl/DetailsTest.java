@@ -22,7 +22,10 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fennebex.odl.adapter.AllListAdapter;
+import com.fennebex.odl.fragment.InfoFragment;
 import com.fennebex.odl.fragment.MapFragment;
+import com.fennebex.odl.model.FeedItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
@@ -117,6 +122,14 @@ public class DetailsTest {
         assertEquals(details.getString(R.string.msg_removed), ShadowToast.getTextOfLatestToast());
         menu = actionMenu(details.getWindow().getDecorView());
         assertTrue(menu.findItem(R.id.menu_not_fav).isVisible());
+
+        // ids are matched whole: with 112 stored, lab 12 is no favourite, and removing it keeps 112
+        details.getSharedPreferences("PREFERENCE_APP", Context.MODE_PRIVATE).edit().putString("Favs", "112,").commit();
+        ODLDetails again = open(BERLIN);
+        assertTrue(actionMenu(again.getWindow().getDecorView()).findItem(R.id.menu_not_fav).isVisible());
+        shadowOf(again).clickMenuItem(R.id.menu_not_fav);
+        shadowOf(again).clickMenuItem(R.id.menu_fav);
+        assertEquals("112,", again.getSharedPreferences("PREFERENCE_APP", Context.MODE_PRIVATE).getString("Favs", null));
     }
 
     @Test
@@ -156,6 +169,29 @@ public class DetailsTest {
         Spinner brands = (Spinner) details.findViewById(R.id.brands_spinner);
         assertEquals(4, brands.getCount());
         assertEquals("Apple", brands.getItemAtPosition(0));
+    }
+
+    @Test
+    public void aLabWithoutACountryShowsNoCountry() {
+        FeedItem lab = new FeedItem();
+        lab.setId("99");
+        lab.setName("Nowhere Lab");
+        lab.setRating("3");
+        ODLDetails details = Robolectric.buildActivity(ODLDetails.class,
+                new Intent().putExtra("odl", lab)).setup().get();
+        assertEquals("", text(details, R.id.details_country));
+        // its links when nothing answers
+        assertNull(new InfoFragment().getJSONFromUrl("http://api.opendevicelab.com:1/"));
+
+        // a recycled row of a lab in Germany
+        ListView parent = new ListView(details);
+        FeedItem berlin = new FeedItem();
+        berlin.setName("Open Device Lab Berlin");
+        berlin.setLoc_country("Germany");
+        berlin.setRating("4.5");
+        AllListAdapter adapter = new AllListAdapter(details, new ArrayList<FeedItem>(Arrays.asList(berlin, lab)));
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.country)).getText().toString());
     }
 
     @Test

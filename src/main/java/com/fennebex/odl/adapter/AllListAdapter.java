@@ -60,7 +60,8 @@ public class AllListAdapter extends BaseAdapter {
         FeedItem odlItem = (FeedItem) listData.get(position);
         holder.headlineView.setText(Html.fromHtml(odlItem.getName()));
 
-
+        // A recycled row keeps no earlier country when this one matches none of the names below.
+        holder.countryView.setText("");
         try {
             if (odlItem.getLoc_country().contains("Australia")) {
                 holder.countryView.setText(R.string.country_australia);
@@ -111,7 +112,7 @@ public class AllListAdapter extends BaseAdapter {
             } else if (odlItem.getLoc_country().contains("United Kingdom")) {
                 holder.countryView.setText(R.string.country_united_kingdom);
             }
-        } catch (NumberFormatException nfe) {
+        } catch (NullPointerException npe) {
         }
 
         String rating = odlItem.getRating();

@@ -123,6 +123,8 @@ public class CommentNewFragment extends Fragment {
     }
 
     public void postData() {
+        // A failed request leaves no response, not the one of an earlier send.
+        responseBody = null;
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("http://labsite.example/wp/");

@@ -167,7 +167,7 @@ public class InfoFragment extends Fragment {
 			else if (odl.getLoc_country().contains("Thailand")) { country.setText(R.string.country_thailand); }
 			else if (odl.getLoc_country().contains("United States")) { country.setText(R.string.country_united_states); }
 			else if (odl.getLoc_country().contains("United Kingdom")) { country.setText(R.string.country_united_kingdom); }
-		} catch (NumberFormatException n) {
+		} catch (NullPointerException n) {
 		}
 		
 		// Without a brand list no adapter is set and the spinner stays empty.
@@ -236,7 +236,7 @@ public class InfoFragment extends Fragment {
     		HttpEntity httpEntity = httpResponse.getEntity();  
     		is = httpEntity.getContent();
     		BufferedReader reader = new BufferedReader(new InputStreamReader(	
-    				is, "iso-8859-1"), 8);
+    				is, "UTF-8"), 8);
     		StringBuilder sb = new StringBuilder();	
     		String line = null;	
     		// readLine strips line breaks, so each line gets a newline added back.
@@ -253,6 +253,10 @@ public class InfoFragment extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+        // nothing was downloaded
+        if (json == null) {
+            return null;
+        }
         // try parse the string to a JSON array
         try {
             a = new JSONArray(json);
@@ -320,7 +324,10 @@ public class InfoFragment extends Fragment {
 			//json method call to the url
 	        final JSONArray json = getJSONFromUrl(url);
 
-	        parseJson(json);
+	        // nothing to parse when the download or parsing failed
+	        if (json != null) {
+	        	parseJson(json);
+	        }
 
 		return null;
 		}	
