@@ -172,14 +172,14 @@ public class DetailsTest {
     }
 
     @Test
-    public void aLabWithoutACountryShowsNoCountry() {
+    public void aLabWithoutCountryOrRatingShowsNeither() {
         FeedItem lab = new FeedItem();
         lab.setId("99");
         lab.setName("Nowhere Lab");
-        lab.setRating("3");
         ODLDetails details = Robolectric.buildActivity(ODLDetails.class,
                 new Intent().putExtra("odl", lab)).setup().get();
         assertEquals("", text(details, R.id.details_country));
+        assertEquals(0f, ((RatingBar) details.findViewById(R.id.details_rating)).getRating(), 0f);
         // its links when nothing answers
         assertNull(new InfoFragment().getJSONFromUrl("http://api.opendevicelab.com:1/"));
 
@@ -188,10 +188,10 @@ public class DetailsTest {
         FeedItem berlin = new FeedItem();
         berlin.setName("Open Device Lab Berlin");
         berlin.setLoc_country("Germany");
-        berlin.setRating("4.5");
         AllListAdapter adapter = new AllListAdapter(details, new ArrayList<FeedItem>(Arrays.asList(berlin, lab)));
         View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
         assertEquals("", ((TextView) row.findViewById(R.id.country)).getText().toString());
+        assertEquals(0f, ((RatingBar) row.findViewById(R.id.ratingBar1)).getRating(), 0f);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class AllListAdapter extends BaseAdapter {
         float number = 0;
         try {
             number = Float.parseFloat(rating);
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
         }
         holder.rbView.setRating(number);
         return convertView;

@@ -84,12 +84,12 @@ public class InfoFragment extends Fragment {
         	 link.setText(burls);
         }
 		
-		// A rating that cannot be parsed as a number leaves the bar at 0.
+		// A missing rating or one that cannot be parsed as a number leaves the bar at 0.
 		String rating = odl.getRating();
 		float namber = 0.0f;
 		try {
 			namber = Float.parseFloat(rating);
-		} catch (NumberFormatException n) {
+		} catch (NumberFormatException | NullPointerException n) {
 		}
 		RatingBar rat = (RatingBar) v.findViewById(R.id.details_rating);
 		rat.setRating(namber);
