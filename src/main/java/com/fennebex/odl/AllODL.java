@@ -216,7 +216,7 @@ public class AllODL extends ActionBarActivity {
         SharedPreferences mSharedPreferences = this.getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
         int lastVersion = mSharedPreferences.getInt("LastVersion", -1);
         // The default -1 means a store with no LastVersion always shows the changelog.
-        if (2131427388 > lastVersion) {
+        if (R.string.app_version_num > lastVersion) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.pref_title_changelog));
@@ -615,7 +615,7 @@ public class AllODL extends ActionBarActivity {
                     .setContentIntent(pIntent)
                     .setSound(soundUri)
                     .setTicker(title + "\n" + content)
-                    .setDefaults(4)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .build();
 
             NotificationManager notificationManager =
@@ -636,7 +636,7 @@ public class AllODL extends ActionBarActivity {
                     .setContentIntent(pIntent)
                     .setSound(soundUri)
                     .setTicker(title + "\n" + content)
-                    .setDefaults(6)
+                    .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .build();
 
             NotificationManager notificationManager =

@@ -287,7 +287,7 @@ public class ByCountry extends ActionBarActivity {
 						}
 					}).setNegativeButton(getString(R.string.dialog_internet_settings), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+							startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 						}
 					});
 			AlertDialog alertDialog = alertDialogBuilder.create();

@@ -294,7 +294,7 @@ public class ByTypes extends ActionBarActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									startActivity(new Intent(
-											"android.settings.WIRELESS_SETTINGS"));
+											android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 								}
 							});
 

@@ -290,7 +290,7 @@ public class Fav extends ActionBarActivity {
 		ConnectivityManager CManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo NInfo = CManager.getActiveNetworkInfo();
 		if (NInfo != null && NInfo.isConnectedOrConnecting()) {
-			SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
+			SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
 			// With no stored favourites the default "-1" is sent as the id list.
 			String fav = pref.getString("Favs", "-1");
 			if(fav == null){

@@ -84,7 +84,7 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.odl, menu);
 
-		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
+		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
 		String fav = pref.getString("Favs", "-1");
 		
 			// Only the action for the opposite state stays visible: a favourite hides
@@ -107,7 +107,7 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 	 * Clears the "isFirstDetailsRun" flag the first time details are opened.
 	 */
 	private void doFirstRun() {
-		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
+		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
 
 		if (pref.getBoolean("isFirstDetailsRun", true)) {
 
@@ -236,7 +236,7 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 	 * "id," token.
 	 */
 	private void addFav() {
-		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
+		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
 		String fav = pref.getString("Favs", null);
 
 		if (fav != null) {
@@ -256,7 +256,7 @@ public class ODLDetails extends ActionBarActivity implements ActionBar.TabListen
 	}
 	
 	private void removeFav(){
-		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", 0);
+		SharedPreferences pref = getSharedPreferences("PREFERENCE_APP", MODE_PRIVATE);
 		String fav = pref.getString("Favs", null);
 
 		String actfav = "," + odl.getId() + ",";
