@@ -55,7 +55,7 @@ public class ByCountry extends ActionBarActivity {
 	Context context;
 	TextView res;
 	ImageView spinnerinfo;
-	String[] availableBrands;
+	String[] brandsAvailable;
 	String url,baseurl;
 	Object value;
 	private Spinner countrysp;
@@ -487,7 +487,7 @@ public class ByCountry extends ActionBarActivity {
 
 				}
 				// each lab starts without brands, so none are carried over from the previous one
-				availableBrands = null;
+				brandsAvailable = null;
 				try {
 					JSONArray brands = odls.getJSONArray("brands_available");
 					int length = brands.length();
@@ -497,14 +497,14 @@ public class ByCountry extends ActionBarActivity {
 							brandsa[brandIndex] = brands.getString(brandIndex);
 							// Set after the first element is stored. If a later getString throws,
 							// the item keeps this array with the remaining slots still null.
-							availableBrands = brandsa;
+							brandsAvailable = brandsa;
 						}
 					}
 				} catch (JSONException e) {
 				}
-				// Null when the key is missing or the array is empty, because availableBrands was
+				// Null when the key is missing or the array is empty, because brandsAvailable was
 				// cleared above.
-				item.setBrands_available(availableBrands);
+				item.setBrands_available(brandsAvailable);
 				odlList.add(item);
 			}
 		} catch (JSONException e) {

@@ -64,7 +64,7 @@ public class ByDevice extends ActionBarActivity {
 	int tmp = 0;
 	int result = 0;
 	TextView res;
-	String[] str2;
+	String[] brandsAvailable;
 	String url;
 	ImageView spinnerinfo;
 
@@ -394,21 +394,21 @@ public class ByDevice extends ActionBarActivity {
 
 	/**
 	 * Parse Json data to FeedItem
-	 * @param jObj
+	 * @param jArray
 	 */
-	public void parseJson(JSONArray jObj) {
+	public void parseJson(JSONArray jArray) {
 
 		try {
 
 			odlList = new ArrayList<FeedItem>();
 			// no data: leave the list empty
-			if (jObj == null) {
+			if (jArray == null) {
 				return;
 			}
-			for (int i = 0; i < jObj.length(); i++) {
+			for (int i = 0; i < jArray.length(); i++) {
 				// Parsing stops at the first element that is not a JSON object; items added before
 				// it stay in odlList.
-				JSONObject odls = jObj.getJSONObject(i);
+				JSONObject odls = jArray.getJSONObject(i);
 
 				FeedItem item = new FeedItem();
 				// Each key has its own try so that a missing or mistyped key leaves only that
@@ -422,7 +422,7 @@ public class ByDevice extends ActionBarActivity {
 					// result counts only items whose "id" reads both as a string and as an int; an
 					// item without a numeric id is still listed but not counted.
 					item.setId(odls.getString("id"));
-					tmp = jObj.getJSONObject(i).getInt("id");
+					tmp = jArray.getJSONObject(i).getInt("id");
 					result++;
 				} catch (JSONException e) {
 
@@ -555,24 +555,24 @@ public class ByDevice extends ActionBarActivity {
 				}
 				JSONArray brands = null;
 				// each lab starts without brands, so none are carried over from the previous one
-				str2 = null;
+				brandsAvailable = null;
 				try {
 					brands = odls.getJSONArray("brands_available");
-					int x = brands.length();
+					int length = brands.length();
 					
-					String[] arr2 = null;
-					if (x > 0) {
-						arr2 = new String[x];
-						for (int y = 0; y < x; y++) {
-							arr2[y] = brands.getString(y);
-							str2 = arr2;
+					String[] brandsa = null;
+					if (length > 0) {
+						brandsa = new String[length];
+						for (int y = 0; y < length; y++) {
+							brandsa[y] = brands.getString(y);
+							brandsAvailable = brandsa;
 						}
 					}
 					
 				} catch (JSONException e) {
 					
 				}
-				item.setBrands_available(str2);
+				item.setBrands_available(brandsAvailable);
 				
 				
 
@@ -591,8 +591,8 @@ public class ByDevice extends ActionBarActivity {
 		 * Download the data and parse it with parseJson().
 		 */
 		@Override
-		protected Void doInBackground(String... Url) {
-			String url = Url[0];
+		protected Void doInBackground(String... params) {
+			String url = params[0];
 			JSONArray jArray = getJSONFromUrl(url);
 			parseJson(jArray);
 			return null;

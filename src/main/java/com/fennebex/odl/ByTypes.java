@@ -65,7 +65,7 @@ public class ByTypes extends ActionBarActivity {
 
 	// Spinner
 	private Spinner typessp;
-	String[] str2;
+	String[] brandsAvailable;
 	Button bsearch;
 	TextView res;
 	ImageView spinnerinfo;
@@ -520,7 +520,7 @@ public class ByTypes extends ActionBarActivity {
 				}
 				
 		        // Array: each lab starts without brands, so none are carried over from the previous one
-		        str2 = null;
+		        brandsAvailable = null;
 		        try {
 					JSONArray brands = odls.getJSONArray("brands_available");
 					 int length = brands.length();
@@ -529,13 +529,13 @@ public class ByTypes extends ActionBarActivity {
 		                    String[] brandsa = new String[length];
 		                    for (int i2 = 0; i2 < length; i2++) {
 		                        brandsa[i2] = brands.getString(i2);
-		                        str2 = brandsa;
+		                        brandsAvailable = brandsa;
 		                    }
 		                    
 		            } 
 				} catch (JSONException e) {
 				}
-		        item.setBrands_available(str2);
+		        item.setBrands_available(brandsAvailable);
 		        
 		        odlList.add(item);
 				

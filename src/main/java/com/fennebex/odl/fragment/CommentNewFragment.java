@@ -103,7 +103,7 @@ public class CommentNewFragment extends Fragment {
 
     private class SendTask extends AsyncTask<ArrayList<NameValuePair>, Void, Void> {
         @Override
-        protected Void doInBackground(ArrayList<NameValuePair>... ArrayLists) {
+        protected Void doInBackground(ArrayList<NameValuePair>... params) {
             postData();
 
             return null;

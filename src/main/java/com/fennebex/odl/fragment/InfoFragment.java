@@ -86,13 +86,13 @@ public class InfoFragment extends Fragment {
 		
 		// A missing rating or one that cannot be parsed as a number leaves the bar at 0.
 		String rating = odl.getRating();
-		float namber = 0.0f;
+		float ratingValue = 0.0f;
 		try {
-			namber = Float.parseFloat(rating);
+			ratingValue = Float.parseFloat(rating);
 		} catch (NumberFormatException | NullPointerException n) {
 		}
 		RatingBar rat = (RatingBar) v.findViewById(R.id.details_rating);
-		rat.setRating(namber);
+		rat.setRating(ratingValue);
 		
 		TextView description = (TextView) v.findViewById(R.id.details_description);
 		description.setText(odl.getDescription());
@@ -224,7 +224,7 @@ public class InfoFragment extends Fragment {
 	 */
 	public JSONArray getJSONFromUrl(String url) {
         InputStream is = null;
-        JSONArray a = null;
+        JSONArray jArray = null;
         String json = null;
         
         // Making HTTP request
@@ -259,13 +259,13 @@ public class InfoFragment extends Fragment {
         }
         // try parse the string to a JSON array
         try {
-            a = new JSONArray(json);
+            jArray = new JSONArray(json);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
         }
         
         // return JSON array
-        return a;
+        return jArray;
 	}
 	
 	/**
