@@ -74,7 +74,6 @@ public class AllODL extends ActionBarActivity {
     int count_id = 0;
     int count_dev = 0;
     int count_coun = 0;
-    int tmp = 0;
     String[] brandsAvailable;
 
     String url = "http://api.opendevicelab.com";
@@ -200,12 +199,11 @@ public class AllODL extends ActionBarActivity {
 
                 // getItemAtPosition is used rather than odlList.get(position) because the header
                 // shifts all list positions by one.
-                Object o = odlListView.getItemAtPosition(position);
-                FeedItem newsData = (FeedItem) o;
+                FeedItem odlItem = (FeedItem) odlListView.getItemAtPosition(position);
 
                 //Send single item click data to ODLDetails Class
                 Intent i = new Intent(AllODL.this, ODLDetails.class);
-                i.putExtra("odl", newsData);
+                i.putExtra("odl", odlItem);
                 startActivity(i);
             }
         });
@@ -242,8 +240,7 @@ public class AllODL extends ActionBarActivity {
                     SharedPreferences.Editor mEditor = mSharedPreferences.edit();
                     // This stores the int resource id, not the string it names. The comparison
                     // above reads this stored int back.
-                    int providedVersion = R.string.app_version_num;
-                    mEditor.putInt("LastVersion", providedVersion);
+                    mEditor.putInt("LastVersion", R.string.app_version_num);
                     mEditor.commit();
 
                     dialog.dismiss();
@@ -400,7 +397,7 @@ public class AllODL extends ActionBarActivity {
                         // This counts only entries whose id also reads as an int. org.json's
                         // getInt accepts both 12 and "12", but an id like "abc" is stored on the
                         // item and not counted.
-                        tmp = jArray.getJSONObject(i).getInt("id");
+                        jArray.getJSONObject(i).getInt("id");
                         count_id++;
                     } catch (JSONException e) {}
                 } catch (JSONException e) {}
@@ -462,7 +459,7 @@ public class AllODL extends ActionBarActivity {
                     try {
                         item.setLoc_country(locs.getString("country"));
                         try {
-                            tmp = odls.getJSONObject("loc").getInt("country");
+                            odls.getJSONObject("loc").getInt("country");
                             count_dev++;
                         } catch (JSONException e) {}
                     } catch (JSONException e) {}
@@ -489,7 +486,6 @@ public class AllODL extends ActionBarActivity {
                 try {
                     item.setNumber_Of_Devices(odls.getString("number_of_devices"));
                     try {
-                        tmp = jArray.getJSONObject(i).getInt("number_of_devices");
                         // The sum is over every entry whose number_of_devices reads as an int.
                         // Three labs with 5, 10 and 0 add 15 to count_dev.
                         count_dev = count_dev + jArray.getJSONObject(i).getInt("number_of_devices");

@@ -66,7 +66,7 @@ public class ByCountry extends ActionBarActivity {
 	private ArrayList<FeedItem> odlList = null;
 	private ProgressBar progressbar = null;
 	private ListView countryListView = null;
-	int tmp= 0,result =0;
+	int result =0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -251,11 +251,10 @@ public class ByCountry extends ActionBarActivity {
 		countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
-				Object o = countryListView.getItemAtPosition(position);
-				FeedItem newsData = (FeedItem) o;
+				FeedItem odlItem = (FeedItem) countryListView.getItemAtPosition(position);
 				Intent intent = new Intent(ByCountry.this, ODLDetails.class);
 				// Passing FeedItem as an extra requires it to be Serializable or Parcelable.
-				intent.putExtra("odl", newsData);
+				intent.putExtra("odl", odlItem);
 				startActivity(intent);
 			}
 		});
@@ -307,7 +306,7 @@ public class ByCountry extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// odlList stays null only until the first parse begins.
-			if (!(odlList == null)) {
+			if (odlList != null) {
 				// onPostExecute runs on the UI thread, so the views may be changed here.
 				updateList();
 			}
@@ -384,7 +383,7 @@ public class ByCountry extends ActionBarActivity {
 				// unset, and the item is still added.
 				try {
 					item.setName(odls.getString("name"));
-					tmp = jArray.getJSONObject(i).getInt("id");
+					jArray.getJSONObject(i).getInt("id");
 					// Only labs with a string name and an integer id are counted. Labs missing
 					// either are still added to odlList, so the shown count can be lower than the
 					// list size.

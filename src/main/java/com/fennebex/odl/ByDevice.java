@@ -61,7 +61,6 @@ public class ByDevice extends ActionBarActivity {
 	private ProgressBar			progressbar	= null;
 	private ListView deviceListView = null;
 	private Spinner devicesp;
-	int tmp = 0;
 	int result = 0;
 	TextView res;
 	String[] brandsAvailable;
@@ -280,10 +279,9 @@ public class ByDevice extends ActionBarActivity {
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Object o = deviceListView.getItemAtPosition(position);
-				FeedItem newsData = (FeedItem) o;
+				FeedItem odlItem = (FeedItem) deviceListView.getItemAtPosition(position);
 				Intent intent = new Intent(ByDevice.this, ODLDetails.class);
-				intent.putExtra("odl", newsData);
+				intent.putExtra("odl", odlItem);
 				startActivity(intent);
 			}
 		});
@@ -422,7 +420,7 @@ public class ByDevice extends ActionBarActivity {
 					// result counts only items whose "id" reads both as a string and as an int; an
 					// item without a numeric id is still listed but not counted.
 					item.setId(odls.getString("id"));
-					tmp = jArray.getJSONObject(i).getInt("id");
+					jArray.getJSONObject(i).getInt("id");
 					result++;
 				} catch (JSONException e) {
 

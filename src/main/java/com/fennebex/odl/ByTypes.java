@@ -54,7 +54,6 @@ public class ByTypes extends ActionBarActivity {
 	private ArrayList<FeedItem> odlList = null;
 	private ProgressBar progressbar = null;
 	private ListView typesListView = null;
-	int tmp = 0;
 	int result = 0;
 	
 	// Navigation Item
@@ -395,7 +394,7 @@ public class ByTypes extends ActionBarActivity {
 				// count, not odlList.size(), is shown in updateList.
 				try {
 					item.setId(odls.getString("id"));
-					tmp = jArray.getJSONObject(i).getInt("id");
+					jArray.getJSONObject(i).getInt("id");
 					result++;
 					} catch (JSONException e) {
 				}
@@ -563,13 +562,11 @@ public class ByTypes extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				// Items come from the AllListAdapter built over odlList, so the cast to FeedItem
 				// holds.
-				Object o = typesListView.getItemAtPosition(position);
-				
-				FeedItem newsData = (FeedItem)o;
+				FeedItem odlItem = (FeedItem) typesListView.getItemAtPosition(position);
 				
 				Intent intent = new Intent(ByTypes.this, ODLDetails.class);
 				// The tapped item is handed to the details screen under the key "odl".
-				intent.putExtra("odl", newsData);
+				intent.putExtra("odl", odlItem);
 				startActivity(intent);
 				
 			}

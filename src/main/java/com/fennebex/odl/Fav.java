@@ -271,10 +271,9 @@ public class Fav extends ActionBarActivity {
 		favListView.setAdapter(new AllListAdapter(this, favList));
 		favListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
-				Object o = favListView.getItemAtPosition(position);
-				FeedItem newsData = (FeedItem) o;
+				FeedItem odlItem = (FeedItem) favListView.getItemAtPosition(position);
 				Intent intent = new Intent(Fav.this, ODLDetails.class);
-				intent.putExtra("odl", newsData);
+				intent.putExtra("odl", odlItem);
 				startActivity(intent);
 			}
 		});

@@ -57,7 +57,7 @@ public class AllListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        FeedItem odlItem = (FeedItem) listData.get(position);
+        FeedItem odlItem = listData.get(position);
         holder.headlineView.setText(Html.fromHtml(odlItem.getName()));
 
         // A recycled row keeps no earlier country when this one matches none of the names below.

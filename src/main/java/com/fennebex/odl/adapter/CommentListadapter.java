@@ -63,7 +63,7 @@ public class CommentListadapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ComItem comItem = (comListData.get(position));
+        ComItem comItem = comListData.get(position);
         if (comItem != null) {
             SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMMM d, yyyy HH:mm");
             String dateString = formatter.format(new Date(comItem.getDate() * 1000L));
